@@ -97,14 +97,14 @@ public final class TickWeaveClient implements ClientModInitializer {
                                                                                         new net.minecraft.core.BlockPos(
                                                                                                 IntegerArgumentType.getInteger(ctx, "x2"),
                                                                                                 IntegerArgumentType.getInteger(ctx, "y2"),
-                                                                                                IntegerArgumentType.getInteger(ctx, "z2"))))))))))))
+                                                                                                IntegerArgumentType.getInteger(ctx, "z2")))))))))))
                         .then(ClientCommands.literal("config").executes(ctx -> {
                             if (!FabricLoader.getInstance().isModLoaded("malilib")) {
                                 return feedback(ctx.getSource(), "malilib_required");
                             }
                             MasaConfigBridge.open(net.minecraft.client.Minecraft.getInstance().gui.screen());
                             return 1;
-                        })));
+                        }))));
     }
 
     /**

@@ -15,6 +15,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import top.dalvolia.tickweave.server.TraceCollector;
+import top.dalvolia.tickweave.server.WireContext;
 
 /**
  * Records redstone wire power updates on server levels so each one is traced with the block event
@@ -22,6 +23,37 @@ import top.dalvolia.tickweave.server.TraceCollector;
  */
 @Mixin(ExperimentalRedstoneWireEvaluator.class)
 public abstract class ExperimentalWireEvaluatorMixin {
+
+    /**
+     * The wire stays on WireContext for the whole update, so a block event queued by it records
+     * this wire as its trigger.
+     */
+    @Inject(method = "updatePowerStrength", at = @At("HEAD"))
+    private void tickWeave$pushWire(
+        Level level,
+        BlockPos pos,
+        BlockState oldState,
+        Orientation orientation,
+        boolean shapeUpdate,
+        CallbackInfo ci
+    ) {
+        WireContext.push(pos);
+    }
+
+    /**
+     * RETURN matches every return of the method, so each push above is popped.
+     */
+    @Inject(method = "updatePowerStrength", at = @At("RETURN"))
+    private void tickWeave$popWire(
+        Level level,
+        BlockPos pos,
+        BlockState oldState,
+        Orientation orientation,
+        boolean shapeUpdate,
+        CallbackInfo ci
+    ) {
+        WireContext.pop();
+    }
 
     @Inject(method = "updatePowerStrength", at = @At("TAIL"))
     private void tickWeave$recordCheck(

@@ -29,6 +29,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import top.dalvolia.tickweave.net.TraceEntry;
 import top.dalvolia.tickweave.net.WireTrace;
+import top.dalvolia.tickweave.server.EventMeta;
 import top.dalvolia.tickweave.server.TraceBroadcaster;
 import top.dalvolia.tickweave.server.TraceCollector;
 import top.dalvolia.tickweave.server.WireContext;
@@ -199,10 +200,10 @@ public abstract class ServerLevelMixin implements TraceCollector {
                         succeeded,
                         extendedBefore,
                         extendedAfter,
-                        redstoneBefore.front,
-                        redstoneBefore.second,
-                        redstoneAfter.front,
-                        redstoneAfter.second,
+                        redstoneBefore.front(),
+                        redstoneBefore.second(),
+                        redstoneAfter.front(),
+                        redstoneAfter.second(),
                         meta.produced,
                         meta.duplicateAttempts,
                         BuiltInRegistries.BLOCK.getKey(event.block()).toString(),
@@ -312,44 +313,6 @@ public abstract class ServerLevelMixin implements TraceCollector {
     private boolean doBlockEvent(BlockEventData data) {
         // Never runs, because Mixin binds calls to the target's method.
         throw new AssertionError();
-    }
-
-    @Unique
-    private static final class EventMeta {
-        private final long chain;
-        private final int depth;
-        private final BlockPos parent;
-        private final int parentSequence;
-        private final BlockPos triggeringWire;
-        private final BlockPos pos;
-        private final long tick;
-        private final int powerAtQueue;
-        private int produced;
-        private int duplicateAttempts;
-        /**
-         * Stays -1 until the event runs.
-         */
-        private int sequence = -1;
-
-        private EventMeta(
-                long chain,
-                int depth,
-                BlockPos parent,
-                int parentSequence,
-                BlockPos triggeringWire,
-                BlockPos pos,
-                long tick,
-                int powerAtQueue
-        ) {
-            this.chain = chain;
-            this.depth = depth;
-            this.parent = parent;
-            this.parentSequence = parentSequence;
-            this.triggeringWire = triggeringWire;
-            this.pos = pos;
-            this.tick = tick;
-            this.powerAtQueue = powerAtQueue;
-        }
     }
 
     @Unique

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's BlockEventData: one queued block event.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+
+public record BlockEventData(BlockPos pos, Block block, int paramA, int paramB) {
+}
