@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BlockState: a block with the values of its properties.
 package net.minecraft.world.level.block.state;
 
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringJoiner;
@@ -66,7 +67,8 @@ public final class BlockState {
     public String toString() {
         if (values.isEmpty()) return block.id().toString();
         StringJoiner joiner = new StringJoiner(",", block.id() + "[", "]");
-        values.forEach((property, value) -> joiner.add(property.name() + "=" + value));
+        values.entrySet().stream().sorted(Map.Entry.comparingByKey(Comparator.comparing(Property::name)))
+                .forEach(entry -> joiner.add(entry.getKey().name() + "=" + entry.getValue()));
         return joiner.toString();
     }
 }
