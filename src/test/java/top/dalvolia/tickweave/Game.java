@@ -57,6 +57,21 @@ final class Game {
         return lines.toArray(String[]::new);
     }
 
+    /**
+     * Redstone blocks along x, each with a piston above and one below it, and the player at the
+     * middle of the row: 2 * pairs extensions in the next tick.
+     */
+    static String[] pistons(int pairs, String... more) {
+        List<String> lines = new ArrayList<>(List.of("/tick freeze", "/tp " + pairs / 2 + " 0 0"));
+        for (int x = 0; x < pairs; x++) {
+            lines.addAll(List.of("/setblock " + x + " 1 0 piston[facing=up]", "/setblock " + x + " -1 0 piston[facing=down]",
+                    "/setblock " + x + " 0 0 redstone_block"));
+        }
+        lines.add("/tick step");
+        lines.addAll(List.of(more));
+        return lines.toArray(String[]::new);
+    }
+
     static long count(String text, String part) {
         return text.lines().filter(line -> line.contains(part)).count();
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,14 +73,8 @@ class ServerTraceTest {
 
     @Test
     void onlyPlayersWithin96BlocksGetTheTraceSplitAt256Events() throws Exception {
-        List<String> lines = new ArrayList<>(List.of("/tick freeze", "/tp 75 0 0"));
-        for (int x = 0; x < 150; x++) {
-            lines.addAll(List.of("/setblock " + x + " 1 0 piston[facing=up]", "/setblock " + x + " -1 0 piston[facing=down]",
-                    "/setblock " + x + " 0 0 redstone_block"));
-        }
-        lines.addAll(List.of("/tick step", "/tickweave inspect 0 -1 0 149 1 0", "/tp 75 0 200", "/setblock 0 5 5 piston[facing=up]",
-                "/setblock 0 5 6 redstone_block", "/tick step"));
-        String out = Game.play(lines.toArray(String[]::new));
+        String out = Game.play(Game.pistons(150, "/tickweave inspect 0 -1 0 149 1 0", "/tp 75 0 200",
+                "/setblock 0 5 5 piston[facing=up]", "/setblock 0 5 6 redstone_block", "/tick step"));
         assertEquals(2, Game.count(out, "[net]"), out);
         assertTrue(out.contains("Inspected 1 ticks: 300 extended"), out);
         assertTrue(out.contains("tick 2: 1 block events"), out);
