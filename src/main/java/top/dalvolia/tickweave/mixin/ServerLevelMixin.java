@@ -200,6 +200,8 @@ public abstract class ServerLevelMixin implements TraceCollector {
                         succeeded,
                         extendedBefore,
                         extendedAfter,
+                        // Accessors, not fields: Mixin points calls at its copy of the record, but
+                        // not field reads.
                         redstoneBefore.front(),
                         redstoneBefore.second(),
                         redstoneAfter.front(),
