@@ -61,6 +61,22 @@ class ClientTest {
     }
 
     @Test
+    void depthsPastTheSixColoursWrapToTheFirst() throws Exception {
+        // Each link: X pushes R away from the extended Y, whose block pushed last tick lands beside the next X.
+        List<String> lines = new ArrayList<>(List.of("/tick freeze"));
+        for (int k = 0; k < 4; k++) {
+            lines.addAll(List.of("/setblock " + (4 * k + 1) + " 0 " + k + " redstone_block", "/setblock " + 4 * k + " 0 " + k
+                    + " piston[facing=east]", "/setblock " + (4 * k - 1) + " 0 " + (k - 1) + " piston[facing=east]",
+                    "/setblock " + 4 * k + " 0 " + (k - 1) + " redstone_block"));
+        }
+        lines.addAll(List.of("/tick step", "/setblock -2 0 -1 redstone_block", "/tick step", "/tickweave on", ":frame"));
+        String out = Game.play(lines.toArray(String[]::new));
+        assertTrue(out.contains("[hud] text (11.0,103.0) #FFD594FF #6 D6 → D7×1 drop (8,0,2)"), out);
+        assertTrue(out.contains("[hud] text (11.0,114.0) #FF73E1FF #7 D7 → D8×1 pushed redstone extend (11,0,2)"), out);
+        assertTrue(out.contains("[hud] text (11.0,125.0) #FF7DFFA0 #8 D8 drop (12,0,3)"), out);
+    }
+
+    @Test
     void wireUpdatesAtOneBlockMergeIntoOneLabel() throws Exception {
         String out = Game.play(Game.join(ServerTraceTest.WIRE, "/tickweave on", ":frame"));
         assertTrue(out.contains("[world] label (2.50, 0.38, 0.50) #FF7DFFA0 scale 0.050 \"base D1,2 P0\""), out);
