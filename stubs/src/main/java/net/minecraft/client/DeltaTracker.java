@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's DeltaTracker: the frame's partial tick, which the stand-in keeps at zero.
+// Stand-in for Minecraft's DeltaTracker: the frame timing that HUD elements get; the stand-in has none.
 package net.minecraft.client;
 
-public interface DeltaTracker {
-    DeltaTracker ZERO = () -> 0.0F;
+public final class DeltaTracker {
+    public static final DeltaTracker ZERO = new DeltaTracker();
 
-    float getGameTimeDeltaPartialTick();
+    private DeltaTracker() {
+    }
 }

@@ -5,5 +5,5 @@ package fi.dy.masa.malilib.hotkeys;
 public interface IHotkeyCallback {
     boolean onKeyAction(KeyAction action, IKeybind key);
 
-    enum KeyAction { PRESS, RELEASE }
+    enum KeyAction { PRESS }
 }

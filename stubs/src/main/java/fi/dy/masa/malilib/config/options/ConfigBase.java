@@ -21,10 +21,6 @@ public abstract class ConfigBase<T> implements IConfigBase {
         return name;
     }
 
-    public String getPrettyName() {
-        return prettyName;
-    }
-
     @Override
     public void setPrettyName(String prettyName) {
         this.prettyName = prettyName;
