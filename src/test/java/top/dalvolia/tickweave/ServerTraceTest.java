@@ -59,6 +59,16 @@ class ServerTraceTest {
     }
 
     @Test
+    void wireChangesAfterTheBlockEventsGoWithTheirOwnTick() throws Exception {
+        // The pushed redstone block lands after tick 2's block events and powers the wire beside it.
+        String out = Game.play("/tick freeze", "/setblock 0 0 0 piston[facing=east]", "/setblock 1 0 0 redstone_block",
+                "/setblock 3 0 0 redstone_wire", "/setblock 0 0 1 redstone_block", "/tick step 3",
+                "/tickweave inspect 3 0 0 3 0 0");
+        assertTrue(out.contains("tick 2: 0 block events, 1 wire observations"), out);
+        assertTrue(out.contains("[t2 #1] (3,0,0) wire 0→15"), out);
+    }
+
+    @Test
     void failedExtensionsKeepTheirReason() throws Exception {
         String out = Game.play("/tick freeze",
                 "/setblock 0 0 0 piston[facing=up]", "/setblock 1 0 0 redstone_block", "/setblock 0 0 0 stone",

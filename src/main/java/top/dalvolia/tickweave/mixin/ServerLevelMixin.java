@@ -263,10 +263,11 @@ public abstract class ServerLevelMixin implements TraceCollector {
                 && moving.getMovedState().is(Blocks.REDSTONE_BLOCK);
     }
 
-    @Inject(method = "runBlockEvents", at = @At("TAIL"))
+    @Inject(method = "tick", at = @At("TAIL"))
     private void tickWeave$sendTrace(CallbackInfo ci) {
         ServerLevel level = (ServerLevel) (Object) this;
-        // Sent every tick, even when nothing was recorded.
+        // Sent at the end of every tick, even when nothing was recorded, so wire changes made after
+        // the block events (blocks landing as block entities tick) go with their own tick.
         TraceBroadcaster.send(level, level.getGameTime(), tickWeave$processed, tickWeave$wires);
         // Clearing all three buffers keeps each trace to a single tick.
         tickWeave$processed.clear();
