@@ -209,7 +209,7 @@ public final class MasaConfigBridge implements IConfigHandler, IKeybindProvider 
 
     @Override
     public void addHotkeys(IKeybindManager manager) {
-        manager.addHotkeysForCategory(MOD_ID, "TickWeave", List.copyOf(hotkeyOptions));
+        manager.addHotkeysForCategory(MOD_ID, "TickWeave", hotkeyOptions);
     }
 
     private static ConfigColor color(String name, int argb) {

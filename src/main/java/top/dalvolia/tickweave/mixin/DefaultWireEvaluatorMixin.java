@@ -66,8 +66,8 @@ public abstract class DefaultWireEvaluatorMixin {
     ) {
         // Skips client levels and positions that are no longer wire, since reading POWER from a
         // non-wire state throws.
-        if (!((Object) level instanceof ServerLevel server)
-            || !((Object) level.getBlockState(pos).getBlock() instanceof RedStoneWireBlock)) {
+        if (!(level instanceof ServerLevel server)
+            || !(level.getBlockState(pos).getBlock() instanceof RedStoneWireBlock)) {
             return;
         }
         int oldPower = oldState.getValue(RedStoneWireBlock.POWER);
@@ -91,7 +91,7 @@ public abstract class DefaultWireEvaluatorMixin {
         int oldPower = level.getBlockState(pos).getValue(RedStoneWireBlock.POWER);
         boolean changed = level.setBlock(pos, state, flags);
         // A false result means nothing changed, so no trace is recorded.
-        if (changed && (Object) level instanceof ServerLevel server) {
+        if (changed && level instanceof ServerLevel server) {
             ((TraceCollector) server).tickWeave$recordWire(
                 pos,
                 oldPower,
