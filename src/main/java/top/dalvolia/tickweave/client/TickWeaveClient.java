@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -24,6 +25,8 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.gizmos.Gizmos;
 import net.minecraft.gizmos.TextGizmo;
 import net.minecraft.locale.Language;
@@ -90,11 +93,11 @@ public final class TickWeaveClient implements ClientModInitializer {
                                                                         .then(ClientCommands.argument("z2", IntegerArgumentType.integer())
                                                                                 .executes(ctx -> inspect(
                                                                                         ctx.getSource(),
-                                                                                        new net.minecraft.core.BlockPos(
+                                                                                        new BlockPos(
                                                                                                 IntegerArgumentType.getInteger(ctx, "x1"),
                                                                                                 IntegerArgumentType.getInteger(ctx, "y1"),
                                                                                                 IntegerArgumentType.getInteger(ctx, "z1")),
-                                                                                        new net.minecraft.core.BlockPos(
+                                                                                        new BlockPos(
                                                                                                 IntegerArgumentType.getInteger(ctx, "x2"),
                                                                                                 IntegerArgumentType.getInteger(ctx, "y2"),
                                                                                                 IntegerArgumentType.getInteger(ctx, "z2")))))))))))
@@ -102,7 +105,7 @@ public final class TickWeaveClient implements ClientModInitializer {
                             if (!FabricLoader.getInstance().isModLoaded("malilib")) {
                                 return feedback(ctx.getSource(), "malilib_required");
                             }
-                            MasaConfigBridge.open(net.minecraft.client.Minecraft.getInstance().gui.screen());
+                            MasaConfigBridge.open(Minecraft.getInstance().gui.screen());
                             return 1;
                         }))));
     }
@@ -120,8 +123,8 @@ public final class TickWeaveClient implements ClientModInitializer {
         selectedOffset = 0;
     }
 
-    private static int inspect(FabricClientCommandSource source, net.minecraft.core.BlockPos corner1,
-                               net.minecraft.core.BlockPos corner2) {
+    private static int inspect(FabricClientCommandSource source, BlockPos corner1,
+                               BlockPos corner2) {
         if (HISTORY.isEmpty()) return feedback(source, "inspect_empty");
         // The box is inclusive on both corners, and the corners may be given in any order.
         int minX = Math.min(corner1.getX(), corner2.getX());
@@ -187,7 +190,7 @@ public final class TickWeaveClient implements ClientModInitializer {
         return 1;
     }
 
-    private static boolean inside(net.minecraft.core.BlockPos pos, int minX, int maxX, int minY, int maxY,
+    private static boolean inside(BlockPos pos, int minX, int maxX, int minY, int maxY,
                                   int minZ, int maxZ) {
         return pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY && pos.getY() <= maxY
                 && pos.getZ() >= minZ && pos.getZ() <= maxZ;
@@ -300,7 +303,7 @@ public final class TickWeaveClient implements ClientModInitializer {
         Map.Entry<Long, TickTrace> selected = selected();
         if (selected == null) return;
         TickAnalysis analysis = analyze(selected.getValue());
-        Map<net.minecraft.core.BlockPos, Integer> rows = new HashMap<>();
+        Map<BlockPos, Integer> rows = new HashMap<>();
         Map<Long, Integer> chainDepths = new HashMap<>();
         for (TraceEntry event : selected.getValue().events) {
             // Each chain's deepest display depth is gathered over all events before drawing, so
@@ -308,7 +311,7 @@ public final class TickWeaveClient implements ClientModInitializer {
             chainDepths.merge(event.chain(), displayDepth(event.depth()), Math::max);
         }
         if (ClientSettings.showPistonEvents) for (TraceEntry event : selected.getValue().events) {
-            net.minecraft.core.BlockPos pos = event.pos();
+            BlockPos pos = event.pos();
             // Comparing squared distances avoids a square root. Example: renderDistance 32 allows
             // up to 1024.
             if (pos.distToCenterSqr(cameraX, cameraY, cameraZ) > ClientSettings.renderDistance * ClientSettings.renderDistance) continue;
@@ -348,8 +351,8 @@ public final class TickWeaveClient implements ClientModInitializer {
             // A negative facing means there is no direction, so no output marker is drawn. The
             // marker sits two blocks along the facing.
             if (analysis.outputExtensions.containsKey(event.sequence()) && event.facing() >= 0) {
-                net.minecraft.core.BlockPos outputPos = pos.relative(
-                        net.minecraft.core.Direction.from3DDataValue(event.facing()), 2);
+                BlockPos outputPos = pos.relative(
+                        Direction.from3DDataValue(event.facing()), 2);
                 Gizmos.billboardText(tr("redstone_output_block"),
                         Vec3.atLowerCornerWithOffset(outputPos, 0.5, 1.1, 0.5),
                         TextGizmo.Style.forColorAndCentered(color).withScale(worldScale(ClientSettings.detailScale)))
@@ -357,14 +360,14 @@ public final class TickWeaveClient implements ClientModInitializer {
             }
         }
         if (ClientSettings.showWireUpdates) {
-            Map<net.minecraft.core.BlockPos, WireDisplay> wireDisplays = new HashMap<>();
+            Map<BlockPos, WireDisplay> wireDisplays = new HashMap<>();
             for (WireTrace wire : selected.getValue().wires) {
                 // All updates at one block merge into one label. Power comes from the last update
                 // in list order.
                 wireDisplays.computeIfAbsent(wire.pos(), ignored -> new WireDisplay()).add(wire);
             }
-            for (Map.Entry<net.minecraft.core.BlockPos, WireDisplay> entry : wireDisplays.entrySet()) {
-                net.minecraft.core.BlockPos pos = entry.getKey();
+            for (Map.Entry<BlockPos, WireDisplay> entry : wireDisplays.entrySet()) {
+                BlockPos pos = entry.getKey();
                 if (pos.distToCenterSqr(cameraX, cameraY, cameraZ) > ClientSettings.renderDistance * ClientSettings.renderDistance) continue;
                 WireDisplay wire = entry.getValue();
                 String label = wire.label();
@@ -426,7 +429,7 @@ public final class TickWeaveClient implements ClientModInitializer {
         return value < 0 ? "?" : Integer.toString(value);
     }
 
-    private static String formatPos(net.minecraft.core.BlockPos pos) {
+    private static String formatPos(BlockPos pos) {
         return "(" + pos.getX() + "," + pos.getY() + "," + pos.getZ() + ")";
     }
 
@@ -455,7 +458,7 @@ public final class TickWeaveClient implements ClientModInitializer {
         List<TraceEntry> ordered = new ArrayList<>(trace.events);
         ordered.sort(Comparator.comparingInt(TraceEntry::sequence));
         // Pair an extension that pushed redstone forward with the later drop at the same piston.
-        Map<net.minecraft.core.BlockPos, TraceEntry> recentExtension = new HashMap<>();
+        Map<BlockPos, TraceEntry> recentExtension = new HashMap<>();
         Map<Integer, TraceEntry> outputExtensions = new HashMap<>();
         // This only works in sequence order: an extension must be seen before the drop it pairs
         // with. A later successful retract or drop at the same block discards a pending extension
@@ -552,7 +555,7 @@ public final class TickWeaveClient implements ClientModInitializer {
      * tag, then "D1,3 P5".
      */
     private static final class WireDisplay {
-        private final java.util.TreeSet<Integer> depths = new java.util.TreeSet<>();
+        private final TreeSet<Integer> depths = new TreeSet<>();
         private boolean base;
         private int power;
 
