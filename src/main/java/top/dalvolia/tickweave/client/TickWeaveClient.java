@@ -284,10 +284,9 @@ public final class TickWeaveClient implements ClientModInitializer {
         graphics.text(minecraft.font, tr("legend", chains, maxDepth), 6, 29, ClientSettings.mutedColor, false);
         for (int i = 0; i < rows; i++) {
             TraceEntry event = entries.get(i);
-            String marker = eventDetail(event, analysis);
             // Pistons are labelled with their order number, and other blocks with "*".
             String line = tr("event_row", event.piston() ? "#" + event.order() : "*",
-                    displayDepth(event.depth()), marker, actionName(event), event.pos().getX(),
+                    displayDepth(event.depth()), eventDetail(event, analysis), actionName(event), event.pos().getX(),
                     event.pos().getY(), event.pos().getZ(), eventStatus(event));
             graphics.text(minecraft.font, line, 6, 43 + i * 11, colorForDepth(event.depth()), false);
         }
@@ -340,9 +339,7 @@ public final class TickWeaveClient implements ClientModInitializer {
             // Arrows are skipped when both ends are the same block, since they would have zero
             // length.
             if (event.parent() != null && !event.parent().equals(pos)) {
-                Vec3 start = Vec3.atCenterOf(event.parent());
-                Vec3 end = Vec3.atCenterOf(pos);
-                Gizmos.arrow(start, end, color, 2.0F).setAlwaysOnTop();
+                Gizmos.arrow(Vec3.atCenterOf(event.parent()), Vec3.atCenterOf(pos), color, 2.0F).setAlwaysOnTop();
             }
             if (event.triggeringWire() != null && !event.triggeringWire().equals(pos)) {
                 Gizmos.arrow(Vec3.atCenterOf(event.triggeringWire()), Vec3.atCenterOf(pos),
@@ -370,11 +367,10 @@ public final class TickWeaveClient implements ClientModInitializer {
                 BlockPos pos = entry.getKey();
                 if (pos.distToCenterSqr(cameraX, cameraY, cameraZ) > ClientSettings.renderDistance * ClientSettings.renderDistance) continue;
                 WireDisplay wire = entry.getValue();
-                String label = wire.label();
                 int color = wire.depths.isEmpty() ? ClientSettings.mutedColor
                         : colorForDepth(wire.depths.last() - 1);
                 Vec3 labelPos = Vec3.atLowerCornerWithOffset(pos, 0.5, 0.38, 0.5);
-                Gizmos.billboardText(label, labelPos,
+                Gizmos.billboardText(wire.label(), labelPos,
                         TextGizmo.Style.forColorAndCentered(color).withScale(worldScale(ClientSettings.wireScale)))
                         .setAlwaysOnTop();
             }
